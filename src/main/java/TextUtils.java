@@ -64,9 +64,10 @@ public final class TextUtils {
         String str = sb.toString();
         int offset = len % 3;
         for (int i = 0; i < len; i++) {
-            // A space goes before every third digit counted from the end. For example, 1234567 has
-            // len 7 and offset 1, so spaces fall before i = 1 and i = 4, giving "1 234 567".
-            if (i >= offset && (i - offset) % 3 == 0) {
+            // A space goes before every third digit counted from the end, never before the first.
+            // For example, 1234567 has len 7 and offset 1, so spaces fall before i = 1 and i = 4,
+            // giving "1 234 567".
+            if (i > 0 && (i - offset) % 3 == 0) {
                 buf.append(" ");
             }
             buf.append(str.substring(i, i + 1));

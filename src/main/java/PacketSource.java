@@ -1,0 +1,4 @@
+public interface PacketSource {
+
+	void handleEvent(int event, long time);
+}
