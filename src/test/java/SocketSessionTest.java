@@ -68,12 +68,7 @@ public class SocketSessionTest {
         int[] expected = {11, 14};
         for (int i = 0; i < 2; i++) {
             GameContext.serverType = startTypes[i];
-            GameContext.loginSession = null;
-            SocketSession session = new SocketSession(view, Phone.address(server, "/login"), 14);
-            Phone.Peer peer = new Phone.Peer(server, 3);
-            assertEquals(90, peer.read());
-            peer.echo();
-            Phone.await(() -> GameContext.loginSession == session);
+            assertEquals(90, Phone.logIn(view, 14).body[0]);
             assertEquals(expected[i], GameContext.serverType);
         }
         assertTrue(view.commands.isEmpty());
@@ -93,7 +88,7 @@ public class SocketSessionTest {
 
     @Test
     public void requestFrameIsSentOnceWhileInFlightAndItsReplyClearsThePendingMark() throws Exception {
-        Phone.Peer peer = Phone.logIn(view);
+        Phone.Peer peer = Phone.logIn(view, 11);
         SocketSession session = GameContext.loginSession;
         session.sendRequest(view, 60);
         assertTrue(view.pending.containsKey(60));
@@ -111,7 +106,7 @@ public class SocketSessionTest {
 
     @Test
     public void framesGoToTheirHandlerTheOwnerOrNowhere() throws Exception {
-        Phone.Peer peer = Phone.logIn(view);
+        Phone.Peer peer = Phone.logIn(view, 11);
         SocketSession session = GameContext.loginSession;
         Phone.View other = new Phone.View();
         session.sendRequest(other, 60);
@@ -133,7 +128,7 @@ public class SocketSessionTest {
 
     @Test
     public void lostConnectionGoesOfflineAndShowsTheDialog() throws Exception {
-        Phone.Peer peer = Phone.logIn(view);
+        Phone.Peer peer = Phone.logIn(view, 11);
         SocketSession session = GameContext.loginSession;
         GameContext.online = true;
         peer.socket.close();
@@ -144,7 +139,7 @@ public class SocketSessionTest {
 
     @Test
     public void eventZeroSendsCommandZeroAndDisconnectEndsQuietly() throws Exception {
-        Phone.Peer peer = Phone.logIn(view);
+        Phone.Peer peer = Phone.logIn(view, 11);
         SocketSession session = GameContext.loginSession;
         session.handleEvent(0, 1000L);
         assertEquals(0, peer.read());

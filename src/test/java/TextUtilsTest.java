@@ -134,7 +134,7 @@ public class TextUtilsTest {
 
     @Test
     public void medicineWaitsForTheAnswerToItsLastUse() throws Exception {
-        Phone.Peer peer = Phone.logIn(new Phone.View());
+        Phone.Peer peer = Phone.logIn(new Phone.View(), 11);
         GameContext.medicineCounts = new int[] {3, 3};
         Card medicine = card(2);
         assertTrue(TextUtils.useItem(medicine));
@@ -150,7 +150,7 @@ public class TextUtilsTest {
     @Test
     public void type21SendsRequest117WithOneAndTheItemId() throws Exception {
         Phone.View view = new Phone.View();
-        Phone.Peer peer = Phone.logIn(view);
+        Phone.Peer peer = Phone.logIn(view, 11);
         assertTrue(TextUtils.useItem(card(21)));
         assertEquals(117, peer.read());
         assertEquals(9, peer.body.length);
@@ -162,7 +162,7 @@ public class TextUtilsTest {
 
     @Test
     public void pendingActionsAnnounceOnlyTheQueuesThatHoldSomething() throws Exception {
-        Phone.Peer peer = Phone.logIn(new Phone.View());
+        Phone.Peer peer = Phone.logIn(new Phone.View(), 11);
         TextUtils.notifyPendingActions();
         PendingQueue.pendingSkills.addElement("skill");
         TextUtils.notifyPendingActions();
