@@ -243,6 +243,11 @@ public final class SocketSession extends Thread implements PacketSource {
 				target.writeCommand(cmd, this.payloadWriter);
 			} catch (Exception e) {
 				GameContext.showDialog(-1, 1, "L\u00f4\u0303i \u0111o\u0301ng go\u0301i cmd:" + cmd + " " + e.getMessage(), -1);
+				// A command that could not be written whole is dropped, not sent.
+				this.buffer.reset();
+				this.owner.setPending(cmd, false);
+				this.eventRegistry.remove(new Integer(cmd));
+				return;
 			}
 
 			// Outgoing frame: sequence byte, 2-byte length, then the command byte and its body.
@@ -250,7 +255,6 @@ public final class SocketSession extends Thread implements PacketSource {
 			this.output.writeShort(this.buffer.size());
 			this.output.write(this.buffer.toByteArray(), 0, this.buffer.size());
 			this.output.flush();
-			// If writeCommand threw, the partial payload has still been sent.
 			this.buffer.reset();
 			this.requestRegistry.put(new Byte(this.sequence), new Object[]{target, new Integer(cmd)});
 			// After 127 the sequence restarts at 2, so 0 and 1 are used only by the first two
@@ -279,8 +283,8 @@ public final class SocketSession extends Thread implements PacketSource {
 				return;
 			}
 
-			this.send(target, cmd);
 			this.owner.setPending(cmd, true);
+			this.send(target, cmd);
 		} catch (Exception e) {
 		}
 

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -102,6 +105,26 @@ public class SocketSessionTest {
         peer.reply(1, reply);
         Phone.await(() -> !view.pending.containsKey(60));
         assertEquals(60, view.next());
+    }
+
+    @Test
+    public void commandThatFailsToWriteIsNotSentAndCanBeSentAgain() throws Exception {
+        Phone.Peer peer = Phone.logIn(view, 11);
+        CommandHandler broken = new CommandHandler() {
+            public void onCommand(int command, DataInputStream in) {
+            }
+
+            public void writeCommand(int command, DataOutputStream out) throws IOException {
+                out.writeInt(1);
+                throw new IOException("broken");
+            }
+        };
+        GameContext.loginSession.sendRequest(broken, 70);
+        assertTrue(GameContext.dialogText.endsWith("cmd:70 broken"));
+        assertFalse(view.pending.containsKey(70));
+        GameContext.loginSession.sendRequest(view, 70);
+        assertEquals(70, peer.read());
+        assertEquals(1, peer.body.length);
     }
 
     @Test
