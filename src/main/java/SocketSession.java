@@ -52,25 +52,24 @@ public final class SocketSession extends Thread implements PacketSource {
 				route = address.substring(slash, address.length());
 			}
 
-			String rest = route;
-			int secondSlash = rest.indexOf("/", 1);
+			int secondSlash = route.indexOf("/", 1);
 			// The address must hold two slashes after the host, or substring throws and the
 			// session closes. Example: "h:80/1.2.3/p" gives host "h:80", handshake "1.2.3" and
 			// path "/p".
-			handshake = rest.substring(1, secondSlash);
-			String path = rest.substring(secondSlash);
-			this.connection = (StreamConnection)Connector.open("socket://" + host, 3, true);
+			handshake = route.substring(1, secondSlash);
+			String path = route.substring(secondSlash);
+			this.connection = (StreamConnection)Connector.open("socket://" + host, Connector.READ_WRITE, true);
 			this.input = this.connection.openDataInputStream();
 			this.output = this.connection.openDataOutputStream();
-			rest = handshake + ".";
+			String dotted = handshake + ".";
 			int count = 0;
-			handshakeBytes = new byte[rest.length()];
+			handshakeBytes = new byte[dotted.length()];
 
 			int dot;
-			for (int start = 0; (dot = rest.indexOf(".", start)) != -1; start = dot + 1) {
+			for (int start = 0; (dot = dotted.indexOf(".", start)) != -1; start = dot + 1) {
 				// Each dotted value must fit a signed byte (-128..127) or parseByte throws. The
 				// array is sized by string length, which is always at least the count of values.
-				handshakeBytes[count++] = Byte.parseByte(rest.substring(start, dot));
+				handshakeBytes[count++] = Byte.parseByte(dotted.substring(start, dot));
 			}
 
 			this.output.write(handshakeBytes, 0, count);
@@ -78,21 +77,18 @@ public final class SocketSession extends Thread implements PacketSource {
 			this.requestRegistry.clear();
 			this.eventRegistry.clear();
 			this.owner = view;
-			return;
 		} catch (IOException e) {
 			if (!silent) {
 				GameContext.showDialog(-9, 1, "Ma\u0323ng y\u00ea\u0301u, \u0111\u0103ng nh\u00e2\u0323p la\u0323i.", -1);
 			}
 
 			this.disconnect();
-			return;
 		} catch (Exception e) {
 			if (!silent) {
 				GameContext.showDialog(-9, 1, "Ma\u0323ng y\u00ea\u0301u. \u0110\u0103ng nh\u00e2\u0323p la\u0323i." + e.getMessage(), -1);
 			}
 
 			this.disconnect();
-			return;
 		} finally {
 			// The reader thread starts even when connecting failed; disconnect has set closed, so
 			// run exits at once.
@@ -276,10 +272,9 @@ public final class SocketSession extends Thread implements PacketSource {
 
 	public final void sendRequest(CommandHandler target, int cmd) {
 		try {
-			Object previous;
 			// A command already in flight is not sent again until its reply removes it from the
 			// event registry.
-			if ((previous = this.eventRegistry.put(new Integer(cmd), target)) != null) {
+			if (this.eventRegistry.put(new Integer(cmd), target) != null) {
 				return;
 			}
 
