@@ -27,7 +27,7 @@ public final class SocketSession extends Thread implements PacketSource {
 	public boolean closed;
 	public Hashtable requestRegistry;
 	public Hashtable eventRegistry;
-	public int clientType;
+	public int serverType;
 
 	public SocketSession(GameView view, int serverType) {
 		this.closed = false;
@@ -97,13 +97,13 @@ public final class SocketSession extends Thread implements PacketSource {
 
 	}
 
-	public SocketSession(GameView view, String address, int clientType) {
+	public SocketSession(GameView view, String address, int serverType) {
 		this.closed = false;
 		this.requestRegistry = new Hashtable(32);
 		this.eventRegistry = new Hashtable(16);
 		this.buffer = new ByteArrayOutputStream();
 		this.payloadWriter = new DataOutputStream(this.buffer);
-		this.clientType = clientType;
+		this.serverType = serverType;
 		this.connect(view, address, true);
 		if (this.connection != null) {
 			this.sendRequest(view, Tribe.singleRequest ? 150 : 90);
@@ -183,8 +183,8 @@ public final class SocketSession extends Thread implements PacketSource {
 						this.handler.onCommand(this.command, reader);
 					} else {
 						// Server type 11 is never overwritten by a login reply.
-						if (GameContext.serverType != this.clientType && GameContext.serverType != 11) {
-							GameContext.serverType = this.clientType;
+						if (GameContext.serverType != this.serverType && GameContext.serverType != 11) {
+							GameContext.serverType = this.serverType;
 							GameContext.onServerTypeChanged(1);
 						}
 

@@ -49,12 +49,12 @@ final class Phone {
     }
 
     /** Opens a login session for view to a server of its own and answers its request 90. */
-    static Peer logIn(GameView view, int clientType) throws Exception {
+    static Peer logIn(GameView view, int serverType) throws Exception {
         start();
         Tribe.singleRequest = false;
         GameContext.loginSession = null;
         try (ServerSocket server = listen()) {
-            SocketSession session = new SocketSession(view, address(server, "/login"), clientType);
+            SocketSession session = new SocketSession(view, address(server, "/login"), serverType);
             Peer peer = new Peer(server, 3);
             peer.read();
             peer.echo();
