@@ -59,9 +59,6 @@ public final class TextUtils {
         }
         String digits = Integer.toString(amount);
         int len = digits.length();
-        StringBuffer sb = new StringBuffer(len);
-        sb.append(amount);
-        String str = sb.toString();
         int offset = len % 3;
         for (int i = 0; i < len; i++) {
             // A space goes before every third digit counted from the end, never before the first.
@@ -70,7 +67,7 @@ public final class TextUtils {
             if (i > 0 && (i - offset) % 3 == 0) {
                 buf.append(" ");
             }
-            buf.append(str.substring(i, i + 1));
+            buf.append(digits.substring(i, i + 1));
         }
         return buf.toString();
     }
@@ -211,8 +208,6 @@ public final class TextUtils {
     }
 
     public static void compareItems(Card card1, Card card2) {
-        ChatPanel chat;
-        StringBuffer sb;
         // Both cards' names and type lines are printed before the equipment check, so
         // non-equipment still gets its header lines.
         String typeDesc1 = describeType(card1);
@@ -252,15 +247,9 @@ public final class TextUtils {
                 for (int i = 0; i < 6; i++) {
                     if ((stats1[i + 5] != 0) || (stats2[i + 5] != 0)) {
                         if (card1.type > 60) {
-                            chat = GameScreen.chatPanel;
-                            sb = new StringBuffer().append("<颜色40f651>");
-                            String[] arr = classSkillNames;
-                            chat.appendMessage(sb.append(arr[i]).append(" ").append(0xFFFF & stats1[i + 5]).append(" >> ").append(0xFFFF & stats2[i + 5]).toString());
+                            GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色40f651>").append(classSkillNames[i]).append(" ").append(0xFFFF & stats1[i + 5]).append(" >> ").append(0xFFFF & stats2[i + 5]).toString());
                         } else {
-                            chat = GameScreen.chatPanel;
-                            sb = new StringBuffer().append("<颜色40f651>");
-                            String[] arr = baseSkillNames;
-                            chat.appendMessage(sb.append(arr[i]).append(" ").append(0xFFFF & stats1[i + 5]).append(" >> ").append(0xFFFF & stats2[i + 5]).toString());
+                            GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色40f651>").append(baseSkillNames[i]).append(" ").append(0xFFFF & stats1[i + 5]).append(" >> ").append(0xFFFF & stats2[i + 5]).toString());
                         }
                     }
                 }
@@ -268,28 +257,16 @@ public final class TextUtils {
                 for (int i = 0; i < 6; i++) {
                     if (stats1[i + 5] != 0) {
                         if (card1.type > 60) {
-                            chat = GameScreen.chatPanel;
-                            sb = new StringBuffer().append("<颜色40f651>");
-                            String[] arr = classSkillNames;
-                            chat.appendMessage(sb.append(arr[i]).append(" ").append(0xFFFF & stats1[i + 5]).append(" >> 0").toString());
+                            GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色40f651>").append(classSkillNames[i]).append(" ").append(0xFFFF & stats1[i + 5]).append(" >> 0").toString());
                         } else {
-                            chat = GameScreen.chatPanel;
-                            sb = new StringBuffer().append("<颜色40f651>");
-                            String[] arr = baseSkillNames;
-                            chat.appendMessage(sb.append(arr[i]).append(" ").append(0xFFFF & stats1[i + 5]).append(" >> 0").toString());
+                            GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色40f651>").append(baseSkillNames[i]).append(" ").append(0xFFFF & stats1[i + 5]).append(" >> 0").toString());
                         }
                     }
                     if (stats2[i + 5] != 0) {
                         if (card2.type > 60) {
-                            chat = GameScreen.chatPanel;
-                            sb = new StringBuffer().append("<颜色40f651>");
-                            String[] arr = classSkillNames;
-                            chat.appendMessage(sb.append(arr[i]).append(" 0").append(" >> ").append(0xFFFF & stats2[i + 5]).toString());
+                            GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色40f651>").append(classSkillNames[i]).append(" 0").append(" >> ").append(0xFFFF & stats2[i + 5]).toString());
                         } else {
-                            chat = GameScreen.chatPanel;
-                            sb = new StringBuffer().append("<颜色40f651>");
-                            String[] arr = baseSkillNames;
-                            chat.appendMessage(sb.append(arr[i]).append(" 0").append(" >> ").append(0xFFFF & stats2[i + 5]).toString());
+                            GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色40f651>").append(baseSkillNames[i]).append(" 0").append(" >> ").append(0xFFFF & stats2[i + 5]).toString());
                         }
                     }
                 }
