@@ -362,9 +362,9 @@ public final class TextUtils {
                     }
                     for (int i = 0; i < 6; i++) {
                         if (stats[i + 5] != 0) {
-                            // '<' is char 60, so this is the same type > 60 split that
+                            // This is the same type > 60 split that
                             // compareItems uses to choose classSkillNames over baseSkillNames.
-                            if (type > '<') {
+                            if (type > 60) {
                                 GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色40f651>").append(classSkillNames[i]).append(" ").append(0xFFFF & stats[i + 5]).toString());
                             } else {
                                 GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色40f651>").append(baseSkillNames[i]).append(" ").append(0xFFFF & stats[i + 5]).toString());
@@ -466,26 +466,22 @@ public final class TextUtils {
         // Equipment passes the checks above and returns true here without sending anything.
         switch (type) {
             case 2:
-                if (type == 2) {
-                    // Use is allowed only while both counters are equal. Decrementing slot 0 makes
-                    // them differ, so a further use is refused until they match again.
-                    if (GameContext.medicineCounts[0] != GameContext.medicineCounts[1]) {
-                        GameContext.messages.show("Thu\u00f4\u0301c \uff01", 16711680);
-                        return false;
-                    }
-                    GameContext.medicineCounts[0]--;
+                // Use is allowed only while both counters are equal. Decrementing slot 0 makes
+                // them differ, so a further use is refused until they match again.
+                if (GameContext.medicineCounts[0] != GameContext.medicineCounts[1]) {
+                    GameContext.messages.show("Thu\u00f4\u0301c \uff01", 16711680);
+                    return false;
                 }
+                GameContext.medicineCounts[0]--;
                 GameContext.cardController.sendAction(card, 78);
                 return true;
             case 3:
-                if (type == 3) {
-                    // This is the same gate as for type 2, applied to the pill counters.
-                    if (GameContext.pillCounts[0] != GameContext.pillCounts[1]) {
-                        GameContext.messages.show("Thu\u00f4\u0301c \uff01", 16711680);
-                        return false;
-                    }
-                    GameContext.pillCounts[0]--;
+                // This is the same gate as for type 2, applied to the pill counters.
+                if (GameContext.pillCounts[0] != GameContext.pillCounts[1]) {
+                    GameContext.messages.show("Thu\u00f4\u0301c \uff01", 16711680);
+                    return false;
                 }
+                GameContext.pillCounts[0]--;
                 GameContext.cardController.sendAction(card, 78);
                 return true;
             case 4:
