@@ -92,7 +92,7 @@ public final class TextUtils {
         if (stats != null) {
             int last = stats.length;
             if (last > 0) {
-                // third-to-last stat: high byte is the required level, low byte the binding status
+                // third-to-last stat: high byte is the upgrade level, low byte the binding status
                 return stats[last - 3] != 0 && (stats[last - 3] & 0xFF) == 2;
             }
         }
@@ -335,14 +335,14 @@ public final class TextUtils {
         }
         if (stats != null && stats.length != 0) {
             if (((type >= 2) && (type <= 4)) || ((type >= 41) && (type <= 92))) {
-                String color2 = "ffffff";
-                int max = 0xFFFF & stats[0];
+                String levelColor = "ffffff";
+                int requiredLevel = 0xFFFF & stats[0];
                 // This is the same level gate useItem applies; the red tint warns before the item
                 // is used.
-                if (max > GameContext.player.level) {
-                    color2 = "ff0000";
+                if (requiredLevel > GameContext.player.level) {
+                    levelColor = "ff0000";
                 }
-                GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色").append(color2).append(">Y\u00eau c\u00e2\u0300u C\u00e2\u0301p  ").append(0xFFFF & stats[0]).append("<颜色ffffff>").toString());
+                GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色").append(levelColor).append(">Y\u00eau c\u00e2\u0300u C\u00e2\u0301p  ").append(0xFFFF & stats[0]).append("<颜色ffffff>").toString());
                 // Types 2 and 3 carry one effect bonus in stats[1]. Type 4 carries five attributes
                 // in [1..5] and one more value in [6].
                 if ((type == 2) || (type == 3)) {
@@ -410,10 +410,10 @@ public final class TextUtils {
                     }
                     int last = stats.length;
                     if (stats[last - 3] != 0) {
-                        int dungeonNeeded = stats[last - 3] >> 8;
+                        int upgradeLevel = stats[last - 3] >> 8;
                         int bindStatus = stats[last - 3] & 255;
-                        if (dungeonNeeded > 0) {
-                            GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色ffffff>N.C\u00e2\u0301p tri\u0300nh \u0111\u00f4\u0323  ").append(dungeonNeeded).toString());
+                        if (upgradeLevel > 0) {
+                            GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色ffffff>N.C\u00e2\u0301p tri\u0300nh \u0111\u00f4\u0323  ").append(upgradeLevel).toString());
                         }
                         if (bindStatus >= 0) {
                             GameScreen.chatPanel.appendMessage(new StringBuffer().append("<颜色ffffff>").append(bindStatusNames[bindStatus]).toString());
@@ -438,8 +438,8 @@ public final class TextUtils {
         byte type = card.type;
         if (((type >= 2) && (type <= 4)) || ((type >= 41) && (type <= 92))) {
             // These types must carry a non-null stats array with the required level in [0].
-            int reqLv = 0xFFFF & card.stats[0];
-            if (reqLv > GameContext.player.level) {
+            int requiredLevel = 0xFFFF & card.stats[0];
+            if (requiredLevel > GameContext.player.level) {
                 GameContext.messages.show("Kh\u00f4ng \u0111u\u0309 c\u00e2\u0301p\uff01", 16711680);
                 return false;
             }
